@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK (not served here; an ad service is not rebuilt): only the
+// members this app calls.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
