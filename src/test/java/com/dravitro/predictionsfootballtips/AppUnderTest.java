@@ -66,9 +66,13 @@ final class AppUnderTest {
         return folder;
     }
 
-    /** Serves content as the sheet of screen n (1 to 7). */
+    /** The file the stand-in serves as the sheet of screen n (1 to 7), once sheets() has run. */
+    static Path sheetFile(int n) {
+        return Paths.get(System.getProperty("sheets.served"), SHEET_IDS[n - 1] + ".csv");
+    }
+
     static void serve(int n, String content) throws Exception {
-        Files.writeString(sheets().resolve(SHEET_IDS[n - 1] + ".csv"), content);
+        Files.writeString(sheetFile(n), content);
     }
 
     static File cacheFile(int n) {
@@ -120,9 +124,10 @@ final class AppUnderTest {
             } else if (child instanceof TextView) {
                 lines.add(((TextView) child).getText().toString());
             } else if (child instanceof ViewGroup) {
+                ViewGroup row = (ViewGroup) child;
                 List<String> cells = new ArrayList<>();
-                for (int j = 0; j < ((ViewGroup) child).getChildCount(); j++) {
-                    cells.add(((TextView) ((ViewGroup) child).getChildAt(j)).getText().toString());
+                for (int j = 0; j < row.getChildCount(); j++) {
+                    cells.add(((TextView) row.getChildAt(j)).getText().toString());
                 }
                 lines.add(String.join(" | ", cells));
             }

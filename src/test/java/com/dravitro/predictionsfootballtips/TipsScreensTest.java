@@ -38,9 +38,10 @@ public class TipsScreensTest {
             Files.writeString(cacheFile(n).toPath(), "10:00,Liga,Real - Betis,1\n");
             cacheFile(n).setLastModified(System.currentTimeMillis() - 30 * 60 * 1000);
             serve(n, "12:00,Liga,Sevilla - Cadiz,2\n");
-            String row = n >= 4 && n <= 6 ? "10:00 | Liga | Real - Betis | 1" : "12:00 | Liga | Sevilla - Cadiz | 2";
+            boolean cachedForAnHour = n >= 4 && n <= 6;
+            String row = cachedForAnHour ? "10:00 | Liga | Real - Betis | 1" : "12:00 | Liga | Sevilla - Cadiz | 2";
             assertEquals(SCREENS[n - 1], List.of(HEADER, row, "banner"), shown(openScreen(n)));
-            assertEquals(SCREENS[n - 1], n >= 4 && n <= 6 ? "10:00,Liga,Real - Betis,1\n"
+            assertEquals(SCREENS[n - 1], cachedForAnHour ? "10:00,Liga,Real - Betis,1\n"
                     : "\"12:00\",\"Liga\",\"Sevilla - Cadiz\",\"2\"\n", Files.readString(cacheFile(n).toPath()));
         }
     }
@@ -48,7 +49,7 @@ public class TipsScreensTest {
     @Test
     public void failedDownloadIsReported() throws Exception {
         for (int n = 1; n <= 7; n++) {
-            Files.delete(sheets().resolve(SHEET_IDS[n - 1] + ".csv"));
+            Files.delete(sheetFile(n));
             assertEquals(SCREENS[n - 1], List.of("Échec du téléchargement du fichier CSV."), shown(openScreen(n)));
         }
     }
