@@ -169,6 +169,8 @@ public class Bouton1Activity extends AppCompatActivity {
     // Méthode pour ouvrir l'activité suivante
     private void openNextActivity(Class<?> nextActivity) {
         Intent intent = new Intent(Bouton1Activity.this, nextActivity);
+        // Returns to the menu below, finishing this screen, rather than stacking a new menu.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -187,13 +189,12 @@ public class Bouton1Activity extends AppCompatActivity {
 
     // Charger les données sauvegardées depuis le fichier cache
     private void loadCachedData() {
-        // Reads on the main thread. On failure only an error line is added; the progress bar and
-        // loading text stay visible.
+        // Reads on the main thread. On failure only an error line is added, with no banner.
         File cacheFile = new File(getFilesDir(), CACHE_FILE_NAME);
         try {
             FileInputStream fis = new FileInputStream(cacheFile);
             CSVReader reader = new CSVReader(new InputStreamReader(fis));
-            try {
+            try (reader) {
                 List<String[]> data = reader.readAll();
                 displayData(data);
             } catch (CsvException e) {
@@ -251,15 +252,18 @@ public class Bouton1Activity extends AppCompatActivity {
 
     // Afficher une erreur si nécessaire
     private void showError(String message) {
-        // Appended after whatever dataLayout already holds, so several messages can stack up.
+        // Appended after whatever dataLayout already holds, so several messages can stack up. The
+        // loading indicators are hidden.
+        findViewById(R.id.loadingProgressBar).setVisibility(View.GONE);
+        findViewById(R.id.textchargem).setVisibility(View.GONE);
         TextView errorTextView = new TextView(Bouton1Activity.this);
         errorTextView.setText(message);
         dataLayout.addView(errorTextView);
     }
 
     /**
-     * super is not called, so Back never finishes this screen by itself; it goes through
-     * showInterstitialAd and starts MainActivity.
+     * super is not called: Back goes through showInterstitialAd, which returns to MainActivity and
+     * finishes this screen.
      */
     @Override
     public void onBackPressed() {

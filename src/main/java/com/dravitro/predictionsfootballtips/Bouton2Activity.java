@@ -165,6 +165,8 @@ public class Bouton2Activity extends AppCompatActivity {
     // Méthode pour ouvrir l'activité suivante
     private void openNextActivity(Class<?> nextActivity) {
         Intent intent = new Intent(Bouton2Activity.this, nextActivity);
+        // Returns to the menu below, finishing this screen, rather than stacking a new menu.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -183,13 +185,13 @@ public class Bouton2Activity extends AppCompatActivity {
 
     // Charger les données sauvegardées depuis le fichier cache
     private void loadCachedData() {
-        // Synchronous read on the main thread. On failure the loading indicators stay visible and
-        // only an error line is added.
+        // Synchronous read on the main thread. On failure only an error line is added, with no
+        // banner.
         File cacheFile = new File(getFilesDir(), CACHE_FILE_NAME);
         try {
             FileInputStream fis = new FileInputStream(cacheFile);
             CSVReader reader = new CSVReader(new InputStreamReader(fis));
-            try {
+            try (reader) {
                 List<String[]> data = reader.readAll();
                 displayData(data);
             } catch (CsvException e) {
@@ -242,14 +244,17 @@ public class Bouton2Activity extends AppCompatActivity {
 
     // Afficher une erreur si nécessaire
     private void showError(String message) {
-        // Each call appends another line after the existing content.
+        // Each call appends another line after the existing content, and hides the loading
+        // indicators.
+        findViewById(R.id.loadingProgressBar).setVisibility(View.GONE);
+        findViewById(R.id.textchargem).setVisibility(View.GONE);
         TextView errorTextView = new TextView(Bouton2Activity.this);
         errorTextView.setText(message);
         dataLayout.addView(errorTextView);
     }
     /**
-     * Without super, Back does not finish this screen; it starts MainActivity through
-     * showInterstitialAd.
+     * Without super, Back goes through showInterstitialAd, which returns to MainActivity and
+     * finishes this screen.
      */
     @Override
     public void onBackPressed() {

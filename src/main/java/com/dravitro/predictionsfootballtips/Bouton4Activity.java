@@ -175,7 +175,8 @@ public class Bouton4Activity extends AppCompatActivity {
     private void openNextActivity(Class<?> nextActivity) {
         // Ouvrir l'activité suivante
         Intent intent = new Intent(this, nextActivity);
-        // This activity is not finished, so it stays in the back stack under the new one.
+        // Returns to the menu below, finishing this screen, rather than stacking a new menu.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -196,8 +197,7 @@ public class Bouton4Activity extends AppCompatActivity {
      */
     private void loadCachedData() {
         File cacheFile = new File(getFilesDir(), CACHE_FILE_NAME);
-        try {
-            InputStream inputStream = new FileInputStream(cacheFile);
+        try (InputStream inputStream = new FileInputStream(cacheFile)) {
             CSVReader csvReader = new CSVReader(new InputStreamReader(inputStream));
             List<String[]> csvData = csvReader.readAll();
             displayData(csvData);
@@ -243,9 +243,12 @@ public class Bouton4Activity extends AppCompatActivity {
     }
 
     /**
-     * Messages are appended, not replaced, so several can stack in dataLayout.
+     * Messages are appended, not replaced, so several can stack in dataLayout. The loading views
+     * are hidden.
      */
     private void showError(String message) {
+        findViewById(R.id.loadingProgressBar).setVisibility(View.GONE);
+        findViewById(R.id.textchargem).setVisibility(View.GONE);
         TextView errorTextView = new TextView(this);
         errorTextView.setText(message);
         dataLayout.addView(errorTextView);
@@ -304,8 +307,7 @@ public class Bouton4Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(List<String[]> csvData) {
-            // A failed download shows its own message and skips displayData, so no banner is added
-            // and the loading views stay visible.
+            // A failed download shows its own message and skips displayData, so no banner is added.
             if (csvData != null) {
                 displayData(csvData);
             } else {
@@ -315,7 +317,7 @@ public class Bouton4Activity extends AppCompatActivity {
     }
 
     /**
-     * Back does not finish this screen; it goes through the ad gate and then starts MainActivity.
+     * Back goes through the ad gate and then returns to MainActivity, finishing this screen.
      */
     @Override
     public void onBackPressed() {

@@ -131,6 +131,8 @@ public class Bouton5Activity extends AppCompatActivity {
 
     private void openNextActivity(Class<?> nextActivity) {
         Intent intent = new Intent(this, nextActivity);
+        // Returns to the menu below, finishing this screen, rather than stacking a new menu.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -151,7 +153,7 @@ public class Bouton5Activity extends AppCompatActivity {
         try {
             FileInputStream fis = new FileInputStream(cacheFile);
             CSVReader reader = new CSVReader(new InputStreamReader(fis));
-            try {
+            try (reader) {
                 List<String[]> data = reader.readAll();
                 displayData(data);
             } catch (CsvException e) {
@@ -242,6 +244,8 @@ public class Bouton5Activity extends AppCompatActivity {
     }
 
     private void showError(String message) {
+        findViewById(R.id.loadingProgressBar).setVisibility(View.GONE);
+        findViewById(R.id.textchargem).setVisibility(View.GONE);
         TextView errorTextView = new TextView(this);
         errorTextView.setText(message);
         dataLayout.addView(errorTextView);

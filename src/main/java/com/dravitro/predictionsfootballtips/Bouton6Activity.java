@@ -149,6 +149,8 @@ private LinearLayout dataLayout;
 
     private void openNextActivity(Class<?> nextActivity) {
         Intent intent = new Intent(this, nextActivity);
+        // Returns to the menu below, finishing this screen, rather than stacking a new menu.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -169,7 +171,7 @@ private LinearLayout dataLayout;
         try {
             FileInputStream fis = new FileInputStream(cacheFile);
             CSVReader reader = new CSVReader(new InputStreamReader(fis));
-            try {
+            try (reader) {
                 List<String[]> data = reader.readAll();
                 displayData(data);
             } catch (CsvException e) {
@@ -269,17 +271,19 @@ private LinearLayout dataLayout;
     }
 
     /**
-     * Appends below existing content instead of replacing it.
+     * Appends below existing content instead of replacing it, and hides the loading views.
      */
     private void showError(String message) {
+        findViewById(R.id.loadingProgressBar).setVisibility(View.GONE);
+        findViewById(R.id.textchargem).setVisibility(View.GONE);
         TextView errorTextView = new TextView(this);
         errorTextView.setText(message);
         dataLayout.addView(errorTextView);
     }
 
     /**
-     * Back opens MainActivity as a new activity, through the same one-minute ad cooldown, instead
-     * of finishing this screen.
+     * Back returns to MainActivity, finishing this screen, through the same one-minute ad
+     * cooldown.
      */
     @Override
     public void onBackPressed() {

@@ -168,6 +168,8 @@ public class Bouton7Activity extends AppCompatActivity {
 
     private void openNextActivity(Class<?> nextActivity) {
         Intent intent = new Intent(Bouton7Activity.this, nextActivity);
+        // Returns to the menu below, finishing this screen, rather than stacking a new menu.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -195,7 +197,7 @@ public class Bouton7Activity extends AppCompatActivity {
             FileInputStream fis = new FileInputStream(cacheFile);
             CSVReader reader = new CSVReader(new InputStreamReader(fis));
             List<String[]> data;
-            try {
+            try (reader) {
                 data = reader.readAll();
                 displayData(data);
             } catch (CsvException e) {
@@ -241,6 +243,8 @@ public class Bouton7Activity extends AppCompatActivity {
     }
 
     private void showError(String message) {
+        findViewById(R.id.loadingProgressBar).setVisibility(View.GONE);
+        findViewById(R.id.textchargem).setVisibility(View.GONE);
         TextView errorView = new TextView(this);
         errorView.setText(message);
         dataLayout.addView(errorView);
@@ -297,8 +301,7 @@ public class Bouton7Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(List<String[]> result) {
-            // A null result only adds the failure message. The loading views are hidden by
-            // displayData alone.
+            // A null result only adds the failure message, and showError hides the loading views.
             if (result != null) {
                 displayData(result);
             } else {
@@ -308,8 +311,8 @@ public class Bouton7Activity extends AppCompatActivity {
     }
 
     /**
-     * Back goes through the same ad gate as button1 and does not call super. This screen therefore
-     * stays below the MainActivity it opens.
+     * Back goes through the same ad gate as button1 and does not call super. Returning to
+     * MainActivity finishes this screen.
      */
     @Override
     public void onBackPressed() {

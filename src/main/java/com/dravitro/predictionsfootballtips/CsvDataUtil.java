@@ -21,7 +21,7 @@ public class CsvDataUtil {
     /**
      * Drops rows that are blank or whose first cell contains "/", and packs the non-blank cells of
      * the remaining rows to the left. The width is taken from the first row, and every row is read
-     * up to that width. Empty input gives an empty list.
+     * up to that width, or to its own end if it is shorter. Empty input gives an empty list.
      */
     public static List<String[]> removeEmptyColumns(List<String[]> data) {
         List<String[]> filteredData = new ArrayList<>();
@@ -34,7 +34,7 @@ public class CsvDataUtil {
         for (String[] line : data) {
             boolean isEmptyLine = true;
             boolean firstColumnContainsSlash = false;
-            for (int i = 0; i < numColumns; i++) {
+            for (int i = 0; i < numColumns && i < line.length; i++) {
                 String cell = line[i].trim();
                 if (!cell.isEmpty()) {
                     isEmptyLine = false;
@@ -48,7 +48,7 @@ public class CsvDataUtil {
             if (!isEmptyLine && !firstColumnContainsSlash) {
                 String[] filteredLine = new String[numColumns];
                 int index = 0;
-                for (int i = 0; i < numColumns; i++) {
+                for (int i = 0; i < numColumns && i < line.length; i++) {
                     String cell = line[i].trim();
                     if (!cell.isEmpty()) {
                         // Cells are packed, so a blank middle cell shifts later values left:

@@ -19,14 +19,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
+        // A data-only message has no notification part to show.
+        if (message.getNotification() == null) {
+            return;
+        }
         // Récupère le titre et le corps de la notification
         String title = message.getNotification().getTitle();
         String msg = message.getNotification().getBody();
 
         // Ajoute le nom de l'application au titre
         String appName = getString(R.string.app_name); // Nom de l'application défini dans les strings
-        // For example, app name "Tips" and title "Today" give "Tips - Today".
-        String fullTitle = appName + " - " + title;
+        // For example, app name "Tips" and title "Today" give "Tips - Today"; no title gives "Tips".
+        String fullTitle = title != null ? appName + " - " + title : appName;
 
         // Crée une notification personnalisée avec le titre modifié
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)

@@ -21,6 +21,7 @@ public class CsvDataUtilTest {
         List<String[]> sheet = List.of(
                 new String[]{"Pronostics du 15/12", "", "", "Mis à jour"},
                 new String[]{" ", "", "  ", ""},
+                new String[]{""}, // a blank line, as the CSV reader gives it: shorter than the first row
                 new String[]{" 18:30 ", "", "Lens - Nice", "1"},
                 new String[]{"20:45", "Serie A", "Inter - Roma", "1/2"});
         List<String> kept = new ArrayList<>();

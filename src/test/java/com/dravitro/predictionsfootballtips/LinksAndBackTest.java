@@ -98,5 +98,7 @@ public class LinksAndBackTest {
     private static void assertOpensMenu(Activity screen) {
         Intent next = started(screen);
         assertEquals(screen.getClass().getSimpleName(), MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue("back to the menu below, not a new one on top",
+                (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 }

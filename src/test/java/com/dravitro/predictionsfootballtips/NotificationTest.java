@@ -27,8 +27,10 @@ public class NotificationTest {
 
         service.handleIntent(message("1", "Aujourd'hui", "Trois nouveaux pronostics"));
         service.handleIntent(message("2", "Demain", "Cinq nouveaux pronostics"));
+        service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("google.message_id", "3").putExtra("from", "tips").putExtra("tip", "1X"));
 
-        assertEquals("a second message replaces the first", 1, shadowOf(manager).size());
+        assertEquals("a second message replaces the first; a data-only one posts nothing", 1, shadowOf(manager).size());
         Notification notification = shadowOf(manager).getNotification(0);
         assertEquals(service.getString(R.string.app_name) + " - Demain",
                 notification.extras.getString(Notification.EXTRA_TITLE));
