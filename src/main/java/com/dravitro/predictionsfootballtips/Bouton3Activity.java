@@ -65,8 +65,8 @@ public class Bouton3Activity extends AppCompatActivity {
 
 
         Button button1 = findViewById(R.id.button1);
-        Button button2 = findViewById(R.id.button8);
-        Button button3 = findViewById(R.id.button9);
+        Button button8 = findViewById(R.id.button8);
+        Button button9 = findViewById(R.id.button9);
 
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class Bouton3Activity extends AppCompatActivity {
             }
         });
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        button8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Chargez l'URL depuis les ressources
@@ -87,7 +87,7 @@ public class Bouton3Activity extends AppCompatActivity {
             }
         });
 
-        button3.setOnClickListener(new View.OnClickListener() {
+        button9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Chargez l'URL depuis les ressources
