@@ -270,7 +270,7 @@ public class Bouton4Activity extends AppCompatActivity {
 
                 int responseCode = urlConnection.getResponseCode();
                 // Any status other than 200 falls through to the final null.
-                if (responseCode == 200) { // Si la connexion est OK
+                if (responseCode == HttpURLConnection.HTTP_OK) { // Si la connexion est OK
                     InputStream inputStream = urlConnection.getInputStream();
                     CSVReader csvReader = new CSVReader(new InputStreamReader(inputStream));
                     try {

@@ -196,7 +196,7 @@ private LinearLayout dataLayout;
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 // Any status other than 200 falls through to null, shown as a download failure.
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = urlConnection.getInputStream();
                     CSVReader reader = new CSVReader(new InputStreamReader(inputStream));
                     List<String[]> data = reader.readAll();

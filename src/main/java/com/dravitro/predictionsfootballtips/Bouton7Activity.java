@@ -265,7 +265,7 @@ public class Bouton7Activity extends AppCompatActivity {
                 int responseCode = connection.getResponseCode();
                 // Any status other than 200 leaves result null, which onPostExecute reports as a
                 // failed download.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = connection.getInputStream();
                     CSVReader reader = new CSVReader(new InputStreamReader(inputStream));
                     try {
