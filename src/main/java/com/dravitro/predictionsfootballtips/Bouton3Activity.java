@@ -231,12 +231,12 @@ public class Bouton3Activity extends AppCompatActivity {
 
         // pub ajout fin de page
         AdSize adSize = AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(this, AdSize.FULL_WIDTH);
-        AdView mAdView = new AdView(this);
-        mAdView.setAdUnitId(getResources().getString(R.string.ad_unit_id));
-        mAdView.setAdSize(adSize);
+        AdView adView = new AdView(this);
+        adView.setAdUnitId(getResources().getString(R.string.ad_unit_id));
+        adView.setAdSize(adSize);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
-        dataLayout.addView(mAdView);
+        adView.loadAd(adRequest);
+        dataLayout.addView(adView);
     }
 
     /**
