@@ -73,7 +73,6 @@ public class Bouton5Activity extends AppCompatActivity {
         dataLayout = findViewById(R.id.dataLayout);
 
         // Vérifier si le cache est valide
-        ProgressBar progressBar = findViewById(R.id.loadingProgressBar);
         if (isCacheValid()) {
             loadCachedData(); // Charger le fichier du cache si valide
         } else {
