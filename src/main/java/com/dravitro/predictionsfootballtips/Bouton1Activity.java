@@ -75,7 +75,7 @@ public class Bouton1Activity extends AppCompatActivity {
             startActivity(browserIntent);
         });
 
-// Action sur le bouton Telegram
+        // Action sur le bouton Telegram
         buttonTelegram.setOnClickListener(v -> {
             String url = getString(R.string.mon_urlfree);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

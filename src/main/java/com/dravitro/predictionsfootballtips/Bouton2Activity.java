@@ -75,7 +75,7 @@ public class Bouton2Activity extends AppCompatActivity {
             startActivity(browserIntent);
         });
 
-// Action sur le bouton Telegram
+        // Action sur le bouton Telegram
         buttonTelegram.setOnClickListener(v -> {
             String url = getString(R.string.mon_urlfree);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -270,7 +270,8 @@ public class Bouton2Activity extends AppCompatActivity {
             // A non-200 status, an IO error or a parse error all yield null, shown as a download
             // failure.
             try {
-                URL url = new URL("https://docs.google.com/spreadsheets/d/e/PUBLISHED_SHEET_ID_2/pub?output=csv");                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                URL url = new URL("https://docs.google.com/spreadsheets/d/e/PUBLISHED_SHEET_ID_2/pub?output=csv");
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
 
                 // Vérifier la réponse du serveur

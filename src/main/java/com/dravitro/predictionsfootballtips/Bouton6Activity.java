@@ -48,7 +48,7 @@ public class Bouton6Activity extends AppCompatActivity {
     private static final long ONE_MINUTE_IN_MILLIS = 60000; // 1 minute = 60,000 millisecondes
     private static final long HOUR_IN_MILLIS = TimeUnit.MINUTES.toMillis(60); // Une heure en millisecondes
 
-private LinearLayout dataLayout;
+    private LinearLayout dataLayout;
     private InterstitialAd mInterstitialAd;
 
 
