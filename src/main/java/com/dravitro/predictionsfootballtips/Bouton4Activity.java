@@ -121,7 +121,7 @@ public class Bouton4Activity extends AppCompatActivity {
         long lastAdTime = getLastAdTime(); // Récupérer le temps du dernier affichage de pub
         final long currentTime = System.currentTimeMillis(); // Temps actuel
 
-        final MyApp myApp = ((MyApp) getApplication());
+        final MyApp myApp = (MyApp) getApplication();
         // The ad is read from MyApp again on each call rather than taken from the value stored in
         // onCreate.
         mInterstitialAd = myApp.getInterstitialAd();
