@@ -166,7 +166,7 @@ public class CsvDataUtil {
         View headerSeparator = new View(context);
         LinearLayout.LayoutParams headerSeparatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
         headerSeparator.setLayoutParams(headerSeparatorParams);
-        headerSeparator.setBackgroundColor(Color.parseColor("#000000"));
+        headerSeparator.setBackgroundColor(Color.BLACK);
         dataLayout.addView(headerSeparator);
     }
 }
